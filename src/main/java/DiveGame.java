@@ -854,10 +854,9 @@ public final class DiveGame implements PlayerListener {
 	}
 
 	/**
-	 * Scans up from the bottom row to the lowest non-empty tile and returns the y of the row just
-	 * above it, so an object set at that y minus its height rests on the cave floor rather than on
-	 * an overhang. The scan stops at row 0 and the result is clamped to row 0. It returns -1 under
-	 * the same conditions as surfaceYAt.
+	 * Scans up from the bottom row to the lowest non-empty tile and returns the y of its top, so
+	 * an object set at that y minus its height rests on the cave floor rather than on an overhang.
+	 * The scan stops at row 0. It returns -1 under the same conditions as surfaceYAt.
 	 */
 	private int floorYAt(int pixelX) {
 		if (this.tileMap == null) {
@@ -868,7 +867,6 @@ public final class DiveGame implements PlayerListener {
 			int row;
 			for (row = this.tileMap.getRows() - 1; row > 0 && this.tileMap.getCell(cell, row) == 0; row--) {
 			}
-			row = Math.max(0, row - 1);
 			return row * this.tileMap.getCellHeight() + this.surfaceY + this.waterOffset;
 		}
 		return -1;
@@ -917,9 +915,10 @@ public final class DiveGame implements PlayerListener {
 				break;
 			}
 			// The cell indices are clamped to the grid so getCell never gets an out-of-range
-			// column or row, even near the right or bottom edge.
+			// column or row, even near the right or bottom edge. Rows count from the map's top,
+			// so a point between surfaceY and that top is checked on row 0.
 			final int cx = Math.max(0, Math.min(screenX / this.tileMap.getCellWidth(), this.tileMap.getColumns() - 1));
-			final int cy = Math.max(0, Math.min(screenY / this.tileMap.getCellHeight(), this.tileMap.getRows() - 1));
+			final int cy = Math.max(0, Math.min((screenY - this.tileMap.getY()) / this.tileMap.getCellHeight(), this.tileMap.getRows() - 1));
 			// An occupied cell means the spot is inside solid tiles, so another point is drawn.
 			// The loop has no retry limit and ends only when a free spot is found.
 			if (this.tileMap.getCell(cx, cy) != 0) {
