@@ -20,18 +20,17 @@ public final class TileMapLoader {
 				throw new IOException("not found");
 			}
 			StringBuffer line = new StringBuffer();
-			for (int c = in.read(); c != -1 || line.length() > 0; c = in.read()) {
-				if (c == '\n' || c == -1) {
+			int c;
+			do {
+				c = in.read();
+				if (c == '\n' || (c == -1 && line.length() > 0)) {
 					rows.addElement(line.toString());
 					columns = Math.max(columns, line.length());
 					line = new StringBuffer();
-					if (c == -1) {
-						break;
-					}
-				} else if (c != '\r') {
+				} else if (c != -1 && c != '\r') {
 					line.append((char) c);
 				}
-			}
+			} while (c != -1);
 			in.close();
 		} catch (IOException ex) {
 			throw new RuntimeException("Map could not be read: " + mapPath + ": " + ex);
