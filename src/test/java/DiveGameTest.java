@@ -50,15 +50,19 @@ public class DiveGameTest {
 		}
 	}
 
-	/** Starts a game of its own at the title and goes to the level with fire, up and fire. */
 	private void play(int level) throws InterruptedException {
+		play(Canvas.UP, level - 1);
+	}
+
+	/** Starts a game of its own at the title and plays fire, the key so many times, and fire. */
+	private void play(int action, int presses) throws InterruptedException {
 		this.screen = new GameScreen();
 		makeCurrent(this.screen);
 		this.game = new DiveGame(this.screen);
 		this.game.update();
 		tap(Canvas.FIRE);
-		for (int i = 1; i < level; i++) {
-			tap(Canvas.UP);
+		for (int i = 0; i < presses; i++) {
+			tap(action);
 		}
 		tap(Canvas.FIRE);
 		this.game.update();
@@ -110,14 +114,7 @@ public class DiveGameTest {
 
 	@Test
 	public void levelSelectStaysWithin1To8() throws Exception {
-		this.screen = new GameScreen();
-		makeCurrent(this.screen);
-		this.game = new DiveGame(this.screen);
-		this.game.update();
-		tap(Canvas.FIRE);
-		tap(Canvas.DOWN);
-		tap(Canvas.FIRE);
-		this.game.update();
+		play(Canvas.DOWN, 1);
 		assertEquals("down at level 1 stays at 1", 300, this.game.targetScore);
 
 		play(9);
