@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -92,7 +93,7 @@ public final class DiveGame implements PlayerListener {
 								this.screenHeight);
 						offscreen.drawImage(resource,
 								this.screenWidth >> 1,
-								this.screenHeight >> 1, 3);
+								this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 						this.canvas.flushGraphics();
 					} catch (IOException ex) {
 						throw new RuntimeException("Resim y\u00fcklenemedi: " + ex);
@@ -100,10 +101,7 @@ public final class DiveGame implements PlayerListener {
 					this.stateTick = 1;
 					return;
 				}
-				final int k0;
-				// Bit 0x100 is the fire key. The key bits used in this class are 2 up, 4 left,
-				// 0x20 right, 0x40 down and 0x100 fire, as in GameCanvas.
-				if (((k0 = this.canvas.getKeyStates()) & 0x100) != 0) {
+				if ((this.canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 					System.gc();
 					this.state = 1;
 					this.stateTick = 0;
@@ -128,18 +126,18 @@ public final class DiveGame implements PlayerListener {
 				// stateTick must reach 20 frames before a key counts, which keeps a held key from
 				// changing more than one level per 20 frames. Every change resets the count, and
 				// it is capped at 20 below so it never grows further.
-				if (this.stateTick >= 20 && (k1 & 0x40) != 0) {
+				if (this.stateTick >= 20 && (k1 & GameCanvas.DOWN_PRESSED) != 0) {
 					// Levels stay in 1..8, the range the level switch in state 2 handles.
 					this.level = Math.max(1, this.level - 1);
 					this.stateTick = 0;
 				}
-				if (this.stateTick >= 20 && (k1 & 2) != 0) {
+				if (this.stateTick >= 20 && (k1 & GameCanvas.UP_PRESSED) != 0) {
 					this.level = Math.min(8, this.level + 1);
 					this.stateTick = 0;
 				}
 				// The fire key is gated by the same delay, so the press that left the title screen
 				// cannot also pick a level.
-				if (this.stateTick >= 20 && (k1 & 0x100) != 0) {
+				if (this.stateTick >= 20 && (k1 & GameCanvas.FIRE_PRESSED) != 0) {
 					this.state = 2;
 				}
 				if (++this.stateTick > 20) {
@@ -699,19 +697,19 @@ public final class DiveGame implements PlayerListener {
 				if (this.canvas.getKeyStates() != 0) {
 					final Motion diverMotion = this.diver.getMotion();
 					final int keys;
-					if (((keys = this.canvas.getKeyStates()) & 4) != 0) {
+					if (((keys = this.canvas.getKeyStates()) & GameCanvas.LEFT_PRESSED) != 0) {
 						diverMotion.velX -= 0.03;
 					}
-					if ((keys & 0x20) != 0) {
+					if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
 						diverMotion.velX += 0.03;
 					}
-					if ((keys & 2) != 0) {
+					if ((keys & GameCanvas.UP_PRESSED) != 0) {
 						diverMotion.velY -= 0.03;
 					}
-					if ((keys & 0x40) != 0) {
+					if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
 						diverMotion.velY += 0.03;
 					}
-					if ((keys & 0x100) != 0) {
+					if ((keys & GameCanvas.FIRE_PRESSED) != 0) {
 						this.diver.onFire();
 					}
 				}
@@ -782,8 +780,7 @@ public final class DiveGame implements PlayerListener {
 		// the right stays bare.
 		if (this.cameraY < this.waterImage.getHeight()) {
 			for (int i = this.screenWidth / this.waterImage.getWidth() - 1; i >= 0; --i) {
-				// Anchor 20 is TOP | LEFT.
-				gfx.drawImage(this.waterImage, i * this.waterImage.getWidth(), -this.cameraY, 20);
+				gfx.drawImage(this.waterImage, i * this.waterImage.getWidth(), -this.cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// World drawing happens in camera space. The translate is undone before the message text
@@ -802,11 +799,10 @@ public final class DiveGame implements PlayerListener {
 		// The timer goes down once per render call, so a message lasts as many frames as
 		// showMessage set. State 4 relies on this count reaching zero before it moves on.
 		if (this.messageTimer > 0) {
-			// Anchor 17 is TOP | HCENTER.
-			gfx.drawString(this.message, this.screenWidth / 2, 20, 17);
+			gfx.drawString(this.message, this.screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
 			if (this.subMessage != null) {
 				gfx.drawString(this.subMessage, this.screenWidth / 2,
-						20 + this.messageFont.getHeight(), 17);
+						20 + this.messageFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			}
 			this.messageTimer--;
 		}
