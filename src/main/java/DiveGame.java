@@ -86,9 +86,8 @@ public final class DiveGame implements PlayerListener {
 				if (this.stateTick == 0) {
 					try {
 						Image resource = Image.createImage("/startup.png");
-						Graphics offscreen;
-						(offscreen = this.canvas.getCanvasGraphics())
-								.setColor(0x105080);
+						final Graphics offscreen = this.canvas.getCanvasGraphics();
+						offscreen.setColor(0x105080);
 						offscreen.fillRect(0, 0, this.screenWidth,
 								this.screenHeight);
 						offscreen.drawImage(resource,
@@ -108,9 +107,8 @@ public final class DiveGame implements PlayerListener {
 				}
 				return;
 			case 1:
-				Graphics offscreen;
-				(offscreen = this.canvas.getCanvasGraphics())
-						.setColor(0x50);
+				final Graphics offscreen = this.canvas.getCanvasGraphics();
+				offscreen.setColor(0x50);
 				offscreen.fillRect(0, 0, this.screenWidth, this.screenHeight);
 				offscreen.setColor(0xffffff);
 				final Font font = offscreen.getFont();
@@ -696,8 +694,8 @@ public final class DiveGame implements PlayerListener {
 				// speeds the diver up gradually.
 				if (this.canvas.getKeyStates() != 0) {
 					final Motion diverMotion = this.diver.getMotion();
-					final int keys;
-					if (((keys = this.canvas.getKeyStates()) & GameCanvas.LEFT_PRESSED) != 0) {
+					final int keys = this.canvas.getKeyStates();
+					if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
 						diverMotion.velX -= 0.03;
 					}
 					if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
@@ -747,14 +745,10 @@ public final class DiveGame implements PlayerListener {
 				// After level 8 a short notice is drawn over the last frame, the level wraps to 1
 				// and play returns to the title screen.
 				if (this.level > 8) {
-					final int j2 = this.screenHeight / 2;
-					final String s = ":(Tingkat terakhir";
-					final DiveGame diveGame = this;
-					Graphics graphics;
-					(graphics = diveGame.canvas.getCanvasGraphics())
-							.setColor(0xffffff);
-					graphics.drawString(s, 0, j2, 0);
-					diveGame.canvas.flushGraphics();
+					final Graphics graphics = this.canvas.getCanvasGraphics();
+					graphics.setColor(0xffffff);
+					graphics.drawString(":(Tingkat terakhir", 0, this.screenHeight / 2, 0);
+					this.canvas.flushGraphics();
 					this.level = 1;
 					try {
 						Thread.sleep(2000L);
@@ -771,9 +765,8 @@ public final class DiveGame implements PlayerListener {
 	}
 
 	private void render() {
-		Graphics gfx;
-		(gfx = this.canvas.getCanvasGraphics())
-				.setColor(0x50);
+		final Graphics gfx = this.canvas.getCanvasGraphics();
+		gfx.setColor(0x50);
 		gfx.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		// The water strip scrolls with the camera and is skipped once the camera has moved below
 		// it. Only whole copies that fit within screenWidth are drawn, so any leftover width on
@@ -839,10 +832,10 @@ public final class DiveGame implements PlayerListener {
 		if (this.tileMap == null) {
 			return -1;
 		}
-		final int i;
-		if ((i = pixelX / this.tileMap.getCellWidth()) >= 0 && i < this.tileMap.getColumns()) {
+		final int column = pixelX / this.tileMap.getCellWidth();
+		if (column >= 0 && column < this.tileMap.getColumns()) {
 			int row;
-			for (row = 0; row < this.tileMap.getRows() && this.tileMap.getCell(i, row) == 0; row++) {
+			for (row = 0; row < this.tileMap.getRows() && this.tileMap.getCell(column, row) == 0; row++) {
 			}
 			return row * this.tileMap.getCellHeight() + this.surfaceY + this.waterOffset;
 		}
@@ -858,10 +851,10 @@ public final class DiveGame implements PlayerListener {
 		if (this.tileMap == null) {
 			return -1;
 		}
-		final int cell;
-		if ((cell = pixelX / this.tileMap.getCellWidth()) >= 0 && cell < this.tileMap.getColumns()) {
+		final int column = pixelX / this.tileMap.getCellWidth();
+		if (column >= 0 && column < this.tileMap.getColumns()) {
 			int row;
-			for (row = this.tileMap.getRows() - 1; row > 0 && this.tileMap.getCell(cell, row) == 0; row--) {
+			for (row = this.tileMap.getRows() - 1; row > 0 && this.tileMap.getCell(column, row) == 0; row--) {
 			}
 			return row * this.tileMap.getCellHeight() + this.surfaceY + this.waterOffset;
 		}
@@ -871,13 +864,13 @@ public final class DiveGame implements PlayerListener {
 	private Fish spawnFish() {
 		int screenX = 0;
 		int screenY = 0;
-		int roll;
 		final String assetPath;
 		final String species;
 		final int spriteW;
 		final int spriteH;
 
-		if ((roll = this.random.random.nextInt(100)) < 40) {
+		final int roll = this.random.random.nextInt(100);
+		if (roll < 40) {
 			assetPath = "/pececito1.png";
 			species = "ikan kecil";
 			spriteW = 12;
@@ -923,8 +916,8 @@ public final class DiveGame implements PlayerListener {
 			placed = true;
 		}
 
-		final Motion motion;
-		(motion = fish.getMotion()).posX = screenX;
+		final Motion motion = fish.getMotion();
+		motion.posX = screenX;
 		motion.posY = screenY;
 		fish.verticalFactor = 0.2D;
 		// The speed lands in [0.2, 0.7), and the turn delay in 30..179, so no two ambient fish
