@@ -187,7 +187,7 @@ public final class DiveGame implements PlayerListener {
 							motion.posY = this
 									.surfaceYAt(((int) motion.posX)
 											+ (moss.width >> 1))
-									- ((double) moss.height * 0.85D);
+									- moss.height * 0.85D;
 						}
 						for (int i = 0; i < 30; i++) {
 							spawnFish();
@@ -243,7 +243,7 @@ public final class DiveGame implements PlayerListener {
 							motion.posY = this
 									.surfaceYAt(((int) motion.posX)
 											+ (moss.width >> 1))
-									- ((double) moss.height * 0.85D);
+									- moss.height * 0.85D;
 						}
 						for (int i = 0; i < 30; i++) {
 							spawnFish();
@@ -326,7 +326,7 @@ public final class DiveGame implements PlayerListener {
 							motion.posY = this
 									.surfaceYAt(((int) motion.posX)
 											+ (moss.width >> 1))
-									- ((double) moss.height * 0.85D);
+									- moss.height * 0.85D;
 						}
 						for (int i = 0; i < 10; i++) {
 							spawnFish();
@@ -399,7 +399,7 @@ public final class DiveGame implements PlayerListener {
 							motion.posY = this
 									.surfaceYAt(((int) motion.posX)
 											+ (moss.width >> 1))
-									- ((double) moss.height * 0.85D);
+									- moss.height * 0.85D;
 						}
 						for (int i = 0; i < 30; i++) {
 							spawnFish();
@@ -606,7 +606,7 @@ public final class DiveGame implements PlayerListener {
 							motion.posY = this
 									.surfaceYAt(((int) motion.posX)
 											+ (moss.width >> 1))
-									- ((double) moss.height * 0.85D);
+									- moss.height * 0.85D;
 						}
 						for (int i = 0; i < 15; i++) {
 							spawnFish();
@@ -649,7 +649,7 @@ public final class DiveGame implements PlayerListener {
 							motion.posY = this
 									.surfaceYAt(((int) motion.posX)
 											+ (moss.width >> 1))
-									- ((double) moss.height * 0.85D);
+									- moss.height * 0.85D;
 						}
 						for (int i = 0; i < 30; i++) {
 							spawnFish();
