@@ -185,6 +185,13 @@ public class DiveGameTest {
 		diver.posY = amphora.getMotion().posY - 6;
 		hold(Canvas.FIRE, 1);
 		assertSame(amphora, this.game.diver.carried);
+		// No fish on his way up: one that touches him shows its name in place of the score.
+		this.game.backgroundSprites.removeAllElements();
+		for (int i = this.game.sprites.size() - 1; i >= 0; i--) {
+			if (this.game.sprites.elementAt(i) instanceof Fish) {
+				this.game.sprites.removeElementAt(i);
+			}
+		}
 		hold(Canvas.UP, 100);
 		assertEquals(100, this.game.score);
 		assertFalse("it leaves its list", this.game.sprites.contains(amphora));
