@@ -120,22 +120,22 @@ public final class DiveGame implements PlayerListener {
 				offscreen.drawString("Level " + this.level, this.screenWidth >> 1,
 						(this.screenHeight >> 1) + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 				this.canvas.flushGraphics();
-				final int k1 = this.canvas.getKeyStates();
+				final int pressed = this.canvas.getKeyStates();
 				// stateTick must reach 20 frames before a key counts, which keeps a held key from
 				// changing more than one level per 20 frames. Every change resets the count, and
 				// it is capped at 20 below so it never grows further.
-				if (this.stateTick >= 20 && (k1 & GameCanvas.DOWN_PRESSED) != 0) {
+				if (this.stateTick >= 20 && (pressed & GameCanvas.DOWN_PRESSED) != 0) {
 					// Levels stay in 1..8, the range the level switch in state 2 handles.
 					this.level = Math.max(1, this.level - 1);
 					this.stateTick = 0;
 				}
-				if (this.stateTick >= 20 && (k1 & GameCanvas.UP_PRESSED) != 0) {
+				if (this.stateTick >= 20 && (pressed & GameCanvas.UP_PRESSED) != 0) {
 					this.level = Math.min(8, this.level + 1);
 					this.stateTick = 0;
 				}
 				// The fire key is gated by the same delay, so the press that left the title screen
 				// cannot also pick a level.
-				if (this.stateTick >= 20 && (k1 & GameCanvas.FIRE_PRESSED) != 0) {
+				if (this.stateTick >= 20 && (pressed & GameCanvas.FIRE_PRESSED) != 0) {
 					this.state = 2;
 				}
 				if (++this.stateTick > 20) {
@@ -143,7 +143,7 @@ public final class DiveGame implements PlayerListener {
 				}
 				try {
 					Thread.sleep(2);
-				} catch (InterruptedException interruptedexception) {
+				} catch (InterruptedException ex) {
 				}
 				return;
 
@@ -558,11 +558,11 @@ public final class DiveGame implements PlayerListener {
 						}
 						for (int i = 0; i < 30; i++) {
 							fish = new Fish(this, "/pezabisal.png", 15, 15, "Priana ikan", true);
-							int v1 = this.random.random.nextInt(this.mapWidth - fish.width);
+							int x = this.random.random.nextInt(this.mapWidth - fish.width);
 							// Fish start up to 89 px above the ground under their x position.
-							int v2 = this.surfaceYAt(v1) - fish.height - this.random.random.nextInt(90);
-							(motion = fish.getMotion()).posX = v1;
-							motion.posY = v2;
+							int y = this.surfaceYAt(x) - fish.height - this.random.random.nextInt(90);
+							(motion = fish.getMotion()).posX = x;
+							motion.posY = y;
 							fish.verticalFactor = 0.4D;
 							fish.speedFactor = 0.1D;
 							fish.turnDelay = 30
@@ -726,11 +726,11 @@ public final class DiveGame implements PlayerListener {
 					// Sleeps for the rest of a 50 ms budget, measured by the FrameTimer since its
 					// tick, to hold about 20 updates per second. A frame that already took longer
 					// is not slowed further.
-					final long l = 50L - this.random.getElapsed();
-					if (l > 0L) {
-						Thread.sleep(l);
+					final long rest = Motion.FRAME_MS - this.random.getElapsed();
+					if (rest > 0L) {
+						Thread.sleep(rest);
 					}
-				} catch (InterruptedException interruptedexception1) {
+				} catch (InterruptedException ex) {
 				}
 				return;
 
@@ -752,7 +752,7 @@ public final class DiveGame implements PlayerListener {
 					this.level = 1;
 					try {
 						Thread.sleep(2000L);
-					} catch (InterruptedException interruptedexception2) {
+					} catch (InterruptedException ex) {
 					}
 					this.state = 0;
 					return;
@@ -809,7 +809,7 @@ public final class DiveGame implements PlayerListener {
 	public final void showMessage(String message, String subMessage, int ms) {
 		this.message = message;
 		this.subMessage = subMessage;
-		this.messageTimer = Math.max(1, ms / 50);
+		this.messageTimer = Math.max(1, ms / Motion.FRAME_MS);
 	}
 
 	/**
@@ -862,8 +862,8 @@ public final class DiveGame implements PlayerListener {
 	}
 
 	private Fish spawnFish() {
-		int screenX = 0;
-		int screenY = 0;
+		int x = 0;
+		int y = 0;
 		final String assetPath;
 		final String species;
 		final int spriteW;
@@ -897,17 +897,17 @@ public final class DiveGame implements PlayerListener {
 		while (!placed) {
 			// Each attempt draws a point anywhere in the map; nextInt needs a positive bound, so
 			// the map must be wider and taller than the sprite.
-			screenX = this.random.random.nextInt(this.mapWidth - fish.width);
-			screenY = this.random.random.nextInt(this.mapHeight - fish.height);
+			x = this.random.random.nextInt(this.mapWidth - fish.width);
+			y = this.random.random.nextInt(this.mapHeight - fish.height);
 			// A point above surfaceY is accepted at once, without looking at any tile.
-			if (screenY < this.surfaceY) {
+			if (y < this.surfaceY) {
 				break;
 			}
 			// The cell indices are clamped to the grid so getCell never gets an out-of-range
 			// column or row, even near the right or bottom edge. Rows count from the map's top,
 			// so a point between surfaceY and that top is checked on row 0.
-			final int cx = Math.max(0, Math.min(screenX / this.tileMap.getCellWidth(), this.tileMap.getColumns() - 1));
-			final int cy = Math.max(0, Math.min((screenY - this.tileMap.getY()) / this.tileMap.getCellHeight(), this.tileMap.getRows() - 1));
+			final int cx = Math.max(0, Math.min(x / this.tileMap.getCellWidth(), this.tileMap.getColumns() - 1));
+			final int cy = Math.max(0, Math.min((y - this.tileMap.getY()) / this.tileMap.getCellHeight(), this.tileMap.getRows() - 1));
 			// An occupied cell means the spot is inside solid tiles, so another point is drawn.
 			// The loop has no retry limit and ends only when a free spot is found.
 			if (this.tileMap.getCell(cx, cy) != 0) {
@@ -917,8 +917,8 @@ public final class DiveGame implements PlayerListener {
 		}
 
 		final Motion motion = fish.getMotion();
-		motion.posX = screenX;
-		motion.posY = screenY;
+		motion.posX = x;
+		motion.posY = y;
 		fish.verticalFactor = 0.2D;
 		// The speed lands in [0.2, 0.7), and the turn delay in 30..179, so no two ambient fish
 		// move in step.
